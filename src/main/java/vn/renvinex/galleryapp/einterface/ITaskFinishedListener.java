@@ -1,0 +1,8 @@
+package vn.renvinex.galleryapp.einterface;
+
+/**
+ * Callback with no arguments, invoked once a task has finished.
+ */
+public interface ITaskFinishedListener {
+    void onFinished();
+}
