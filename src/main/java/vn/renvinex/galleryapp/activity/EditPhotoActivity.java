@@ -462,7 +462,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
         isChange = true;
         filteredBitmap = croppedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         filteredBitmap = filter.getFilter().processFilter(filteredBitmap);
-        adjustBitmap = filter.getFilter().processFilter(filteredBitmap);
+        adjustBitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
         imgPreview.setImageBitmap(filteredBitmap);
         imgToSave.setImageBitmap(filteredBitmap);
     }

@@ -467,7 +467,7 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
         // Regenerate Bitmap
         filteredBitmap = croppedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         filteredBitmap = filter.getFilter().processFilter(filteredBitmap);
-        adjustBitmap = filter.getFilter().processFilter(filteredBitmap);
+        adjustBitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, true);
         imgPreview.setImageBitmap(filteredBitmap);
         imgToSave.setImageBitmap(filteredBitmap);
     }

@@ -56,7 +56,11 @@ public class EUtils {
             exception.printStackTrace();
         } finally {
             if (metaRetriever != null) {
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (inputStream != null) {
                 try {
