@@ -71,7 +71,7 @@ public class EPhotoInAlbumFragment extends BaseFragment {
     }
 
     private void initActions() {
-        tvLeft.setOnClickListener(v -> activity.popBackStack());
+        tvLeft.setOnClickListener(v -> activity.removeFragment(this));
 
         tvSelectAll.setOnClickListener(v -> {
             // Clear a partial selection so toggling every item selects all; a full selection toggles to none

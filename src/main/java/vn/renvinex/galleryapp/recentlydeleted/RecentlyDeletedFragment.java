@@ -179,7 +179,7 @@ public class RecentlyDeletedFragment extends BaseFragment
     
     private void initActions()
     {
-        tvLeft.setOnClickListener(view -> activity.popBackStack());
+        tvLeft.setOnClickListener(view -> activity.removeFragment(this));
         
         tvRight.setOnClickListener(view -> toggleSelectionMode());
         
