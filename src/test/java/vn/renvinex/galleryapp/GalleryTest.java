@@ -64,7 +64,8 @@ public abstract class GalleryTest {
         for (int i = 0; i < 60 && !(front instanceof MainActivity) && !front.isFinishing(); i++) {
             idle(500);
             Intent next = shadowOf(App.getApp()).getNextStartedActivity();
-            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 front = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             }
         }
