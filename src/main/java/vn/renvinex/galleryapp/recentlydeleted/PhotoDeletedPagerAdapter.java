@@ -69,10 +69,9 @@ public class PhotoDeletedPagerAdapter extends PagerAdapter {
             // For media type 1, mimeType must be non-null or this comparison throws.
             if (photo.getMimeType().equals("image/gif")) {
                 ImageView imageView = new ImageView(context);
-                // The GIF branch loads from getData(); the other branches load from getNewData().
                 Glide.with(context)
                         .asGif()
-                        .load(photos.get(position).getData())
+                        .load(photos.get(position).getNewData())
                         .apply(
                                 new RequestOptions()
                                         .centerInside()
