@@ -65,6 +65,11 @@ public class AlbumsTest extends GalleryTest {
         idle(500);
     }
 
+    /** Waits for the task whose progress dialog is showing to finish. */
+    static void awaitTask() throws InterruptedException {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void albumsTab() {
         a = (MainActivity) startApp();
         a.viewPager.setCurrentItem(1);
@@ -159,7 +164,9 @@ public class AlbumsTest extends GalleryTest {
         assertEquals(3, names.size());
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Camera 2", "Trips 1")));
         assertEquals("Recently Deleted", names.get(2));
-        assertEquals("#f00", shownColor(album("Camera").findViewById(R.id.imgAlbum))); // the newest photo
+        ImageView thumb = album("Camera").findViewById(R.id.imgAlbum);
+        await(() -> "#f00".equals(shownColor(thumb)));
+        assertEquals("#f00", shownColor(thumb)); // the newest photo
 
         a.findViewById(R.id.albumFragment).findViewById(R.id.tvRight).performClick(); // Edit
         idle(300);
@@ -228,7 +235,7 @@ public class AlbumsTest extends GalleryTest {
         a.imgDelete2.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(dcim("Camera")) == 2);
+        awaitTask();
 
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("c.jpg", binned());
@@ -352,7 +359,7 @@ public class AlbumsTest extends GalleryTest {
         a.imgDelete2.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(dcim("Trips")) == 0);
+        awaitTask();
 
         assertEquals("b.jpg,c.jpg", binned());
         assertEquals(View.VISIBLE, content.findViewById(R.id.tvEmpty).getVisibility());

@@ -34,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static vn.renvinex.galleryapp.AlbumsTest.await;
+import static vn.renvinex.galleryapp.AlbumsTest.awaitTask;
 import static vn.renvinex.galleryapp.AlbumsTest.binned;
 import static vn.renvinex.galleryapp.AlbumsTest.db;
 import static vn.renvinex.galleryapp.AlbumsTest.count;
@@ -58,9 +59,8 @@ public class RecentlyDeletedTest extends GalleryTest {
         a = (MainActivity) startApp();
         a.viewPager.setCurrentItem(1);
         idle(4000);
-        int n = count(trips());
         new MoveToRecycleBinTask(a, null).execute(new EAlbumDAO().getAllPhotos(a));
-        await(() -> count(bin()) == n);
+        awaitTask();
     }
 
     private View openBin() {
@@ -120,7 +120,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         viewer.findViewById(R.id.tvRecover).performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(trips()) == 1);
+        awaitTask();
 
         assertEquals(1, count(trips()));
         assertEquals(1, count(bin()));
@@ -161,7 +161,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         a.tvDelete.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(bin()) == 2);
+        await(() -> a.actionRecycleBin.getVisibility() == View.GONE);
 
         assertFalse(c.exists());
         assertEquals("b.jpg,d.jpg", binned());
@@ -173,7 +173,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         a.tvRecover.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(trips()) == 2);
+        awaitTask();
 
         assertEquals(2, count(trips()));
         assertEquals(0, count(bin()));
@@ -207,7 +207,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         a.tvDelete.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> count(bin()) == 0);
+        await(() -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
 
         assertEquals(0, count(bin()));
         assertEquals("", binned());
