@@ -2,6 +2,7 @@ package vn.renvinex.galleryapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +25,10 @@ import vn.renvinex.galleryapp.ads.FluConfigPref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: ads switched and identified by the remote settings, the interstitial cool-down, analytics. */
+/** Job 14: ads (banner, exit banner, native in Settings and the album list) switched and identified by the remote settings, the interstitial cool-down, analytics. */
 public class AdsTest extends GalleryTest {
 
     /** The remote settings the next start fetches, as a flurry.config properties file. */
@@ -57,6 +59,7 @@ public class AdsTest extends GalleryTest {
     @Test
     public void remoteUnitIdsNameTheBannerExitBannerAndSettingsNativeAd() throws IOException {
         remote("banner_id=unit-banner\nbanner_leave_app=unit-exit\nnative_id=unit-native\n");
+        photo("Camera", "a.jpg", Color.RED, 1);
         Activity main = startApp();
 
         assertEquals("unit-banner", FluConfigPref.getBannerID());
@@ -71,11 +74,14 @@ public class AdsTest extends GalleryTest {
         View nativeAd = main.findViewById(R.id.ads_native);
         assertTrue(nativeAd.isShown());
         assertEquals("Test ad unit-native", ((TextView) nativeAd.findViewById(R.id.ad_headline)).getText().toString());
+        View albumAd = main.findViewById(R.id.albumFragment).findViewById(R.id.ad_headline);
+        assertEquals("Test ad unit-native", ((TextView) albumAd).getText().toString());
     }
 
     @Test
     public void remoteShowFlagsZeroHideBannerExitBannerAndNativeAd() throws IOException {
         remote("show_banner=0\nshow_banner_leave_app=0\nshow_native=0\n");
+        photo("Camera", "a.jpg", Color.RED, 1);
         Activity main = startApp();
 
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner)).getChildCount());
@@ -87,6 +93,7 @@ public class AdsTest extends GalleryTest {
         tab(main, 2);
         idle(9000);
         assertFalse(main.findViewById(R.id.ads_native).isShown());
+        assertNull(main.findViewById(R.id.albumFragment).findViewById(R.id.ad_view));
     }
 
     @Test

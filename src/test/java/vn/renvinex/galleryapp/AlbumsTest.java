@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import vn.renvinex.galleryapp.activity.MainActivity;
 import vn.renvinex.galleryapp.eephoto.ShowPhotoFragment;
@@ -57,17 +56,9 @@ public class AlbumsTest extends GalleryTest {
         return names == null ? 0 : names.length;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
-        idle(500);
-    }
-
     /** Waits for the task whose progress dialog is showing to finish. */
     static void awaitTask() throws InterruptedException {
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void albumsTab() {
@@ -165,7 +156,7 @@ public class AlbumsTest extends GalleryTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("Camera 2", "Trips 1")));
         assertEquals("Recently Deleted", names.get(2));
         ImageView thumb = album("Camera").findViewById(R.id.imgAlbum);
-        await(() -> "#f00".equals(shownColor(thumb)));
+        waitUntil(() -> "#f00".equals(shownColor(thumb)));
         assertEquals("#f00", shownColor(thumb)); // the newest photo
 
         a.findViewById(R.id.albumFragment).findViewById(R.id.tvRight).performClick(); // Edit
@@ -174,7 +165,7 @@ public class AlbumsTest extends GalleryTest {
         album("Trips").findViewById(R.id.imgMinus).performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> !dcim("Trips").exists());
+        waitUntil(() -> !dcim("Trips").exists());
 
         assertFalse(dcim("Trips").exists());
         assertEquals(1, count(new File(a.getApplicationInfo().dataDir, "deleted")));
@@ -199,7 +190,7 @@ public class AlbumsTest extends GalleryTest {
         item(grid, 2).performClick();
         assertEquals("Add 2 items to Party", ((TextView) picker.findViewById(R.id.tvAddToAlbumX)).getText().toString());
         picker.findViewById(R.id.tvRight).performClick();
-        await(() -> count(pictures("Party")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        waitUntil(() -> count(pictures("Party")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
         assertEquals(2, count(pictures("Party")));
         assertEquals(2, count(dcim("Camera")));
@@ -283,7 +274,7 @@ public class AlbumsTest extends GalleryTest {
         assertEquals("New Album...", ((TextView) item(rv, 0).findViewById(R.id.tvAlbumName)).getText().toString());
         assertEquals("1 item selected", ((TextView) picker.findViewById(R.id.tvSelectedQuantity)).getText().toString());
         album(rv, "Trips").performClick();
-        await(() -> count(dcim("Trips")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        waitUntil(() -> count(dcim("Trips")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
         assertEquals(2, count(dcim("Trips")));
         assertEquals(2, count(dcim("Camera")));
@@ -305,7 +296,7 @@ public class AlbumsTest extends GalleryTest {
         item(screen(AddToAlbumFragment.class).findViewById(R.id.recyclerView), 0).performClick(); // New Album...
         idle(300);
         saveNewAlbum("Best");
-        await(() -> count(pictures("Best")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        waitUntil(() -> count(pictures("Best")) == 2 && a.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
         assertEquals(2, count(pictures("Best")));
         assertNull(a.getSupportFragmentManager().findFragmentByTag(AddToAlbumFragment.class.getName()));

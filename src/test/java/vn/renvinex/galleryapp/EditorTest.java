@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import vn.renvinex.galleryapp.activity.EditPhotoActivity;
 import vn.renvinex.galleryapp.activity.MainActivity;
@@ -41,18 +40,9 @@ public class EditorTest extends GalleryTest {
     private static final int ORANGE = Color.rgb(200, 100, 50);
     private EditPhotoActivity editor;
 
-    /** Runs the looper while background threads (decoding, thumbnails, broadcasts) finish. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void open(Intent intent) throws InterruptedException {
         editor = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
-        await(() -> view(R.id.prbLoading).getVisibility() == View.GONE);
+        waitUntil(() -> view(R.id.prbLoading).getVisibility() == View.GONE);
     }
 
     /** Starts the app, then the editor with the intent the viewer's edit button sends. */
@@ -135,7 +125,7 @@ public class EditorTest extends GalleryTest {
         idle(1500);
         assertTrue(editor.isFinishing());
         // Photos learns of it through "photo.edited" and reads its row from gallery.db.
-        await(() -> main.getMediaInPhotoFragment().size() == 2);
+        waitUntil(() -> main.getMediaInPhotoFragment().size() == 2);
         assertEquals(file.getAbsolutePath(), main.getMediaInPhotoFragment().get(0).getData());
     }
 
@@ -194,7 +184,7 @@ public class EditorTest extends GalleryTest {
         drag(R.id.sbBrightness, .8f);
         tab(1);
         RecyclerView filters = view(R.id.rvFilter);
-        await(() -> filters.getChildCount() > 0);
+        waitUntil(() -> filters.getChildCount() > 0);
         assertEquals(FilterPack.getFilterPack(editor).size() + 1, filters.getAdapter().getItemCount());
         assertEquals("None", ((TextView) filters.getChildAt(0).findViewById(R.id.tvFilterName)).getText());
         filters.getChildAt(0).performClick();
@@ -209,7 +199,7 @@ public class EditorTest extends GalleryTest {
     public void missingFileIsReported() throws Exception {
         editor = Robolectric.buildActivity(EditPhotoActivity.class, new Intent(App.getApp(),
                 EditPhotoActivity.class).putExtra("data", "/sdcard/DCIM/gone.jpg")).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

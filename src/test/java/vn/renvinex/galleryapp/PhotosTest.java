@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vn.renvinex.galleryapp.activity.MainActivity;
 import vn.renvinex.galleryapp.ealbum.AddToAlbumFragment;
@@ -54,14 +53,6 @@ public class PhotosTest extends GalleryTest {
                 photoAt("Camera", "mid.jpg", Color.GREEN, "2023-05-02 12:00"),
                 photoAt("Camera", "early.jpg", Color.BLUE, "2023-05-02 10:00"),
                 photoAt("Trips", "old.jpg", Color.YELLOW, "2022-08-10 12:00")};
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Starts the app and waits for the Photos tab's grids; returns the tab's view. */

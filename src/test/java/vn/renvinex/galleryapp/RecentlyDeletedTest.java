@@ -33,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static vn.renvinex.galleryapp.AlbumsTest.await;
 import static vn.renvinex.galleryapp.AlbumsTest.awaitTask;
 import static vn.renvinex.galleryapp.AlbumsTest.binned;
 import static vn.renvinex.galleryapp.AlbumsTest.db;
@@ -161,7 +160,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         a.tvDelete.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> a.actionRecycleBin.getVisibility() == View.GONE);
+        waitUntil(() -> a.actionRecycleBin.getVisibility() == View.GONE);
 
         assertFalse(c.exists());
         assertEquals("b.jpg,d.jpg", binned());
@@ -207,7 +206,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         a.tvDelete.performClick();
         idle(300);
         tapInDialog(R.id.btnTop);
-        await(() -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
+        waitUntil(() -> screen.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
 
         assertEquals(0, count(bin()));
         assertEquals("", binned());
@@ -224,7 +223,7 @@ public class RecentlyDeletedTest extends GalleryTest {
         item(grid(openBin()), 1).performClick();
         idle(1000);
         ViewGroup pager = a.findViewById(R.id.mainContainer).findViewById(R.id.vpgPhoto);
-        await(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        waitUntil(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 
         assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
         assertTrue(binFile("g.gif").exists());

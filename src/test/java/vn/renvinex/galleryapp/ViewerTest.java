@@ -36,7 +36,6 @@ import static vn.renvinex.galleryapp.PhotosTest.sharedIntent;
 import static vn.renvinex.galleryapp.PhotosTest.startPhotos;
 import static vn.renvinex.galleryapp.PhotosTest.tap;
 import static vn.renvinex.galleryapp.PhotosTest.text;
-import static vn.renvinex.galleryapp.PhotosTest.waitUntil;
 
 /** The viewer opened from the Photos tab's day grid. */
 public class ViewerTest extends GalleryTest {

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Objects;
 
 import vn.renvinex.galleryapp.R;
+import vn.renvinex.galleryapp.ads.FluConfigPref;
 import vn.renvinex.galleryapp.ephoto.EPhotoDAO;
 import vn.renvinex.galleryapp.fragment.BaseFragment;
 import vn.renvinex.galleryapp.model.EAlbum;
@@ -215,7 +216,8 @@ public class EAlbumFragment extends BaseFragment {
 
     private void preLoadNativeAds() {
 
-        adLoader = new AdLoader.Builder(activity, "YOUR_NATIVE_AD_UNIT_ID")
+        if (FluConfigPref.getShowNative() != 1) return;
+        adLoader = new AdLoader.Builder(activity, FluConfigPref.getNativeID())
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     mNativeAd = new NativeAds(unifiedNativeAd);
                     // Ads are inserted only once the loader reports no pending requests.
