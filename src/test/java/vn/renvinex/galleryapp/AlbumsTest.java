@@ -123,10 +123,6 @@ public class AlbumsTest extends GalleryTest {
         idle(300);
     }
 
-    static SQLiteDatabase db() {
-        return SQLiteDatabase.openDatabase(App.getApp().getDatabasePath("gallery.db").getPath(), null, 0);
-    }
-
     /** The names of the files the bin's rows in gallery.db came from, in row order. */
     static String binned() {
         List<String> names = new ArrayList<>();

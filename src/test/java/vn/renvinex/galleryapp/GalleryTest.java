@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -63,6 +64,11 @@ public abstract class GalleryTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The app's own gallery.db. */
+    protected static SQLiteDatabase db() {
+        return SQLiteDatabase.openDatabase(App.getApp().getDatabasePath("gallery.db").getPath(), null, 0);
     }
 
     /** Runs the looper while background threads (tasks, decoding) work, until done holds. */

@@ -35,7 +35,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static vn.renvinex.galleryapp.AlbumsTest.awaitTask;
 import static vn.renvinex.galleryapp.AlbumsTest.binned;
-import static vn.renvinex.galleryapp.AlbumsTest.db;
 import static vn.renvinex.galleryapp.AlbumsTest.count;
 import static vn.renvinex.galleryapp.AlbumsTest.item;
 import static vn.renvinex.galleryapp.AlbumsTest.tapInDialog;

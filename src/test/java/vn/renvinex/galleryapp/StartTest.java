@@ -62,7 +62,7 @@ public class StartTest extends GalleryTest {
         Activity front = startApp();
 
         assertTrue(front instanceof MainActivity);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getApp().getDatabasePath("gallery.db").getPath(), null, 0);
+        try (SQLiteDatabase db = db();
              Cursor c = db.rawQuery("SELECT title, media_type FROM photos ORDER BY title", null)) {
             StringBuilder rows = new StringBuilder();
             while (c.moveToNext()) rows.append(c.getString(0)).append(':').append(c.getInt(1)).append(' ');

@@ -44,7 +44,7 @@ public class ViewerTest extends GalleryTest {
     static List<String> recycled() {
         List<String> paths = new ArrayList<>();
         String deleted = App.getApp().getApplicationInfo().dataDir + "/deleted/";
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getApp().getDatabasePath("gallery.db").getPath(), null, 0);
+        try (SQLiteDatabase db = db();
              Cursor c = db.rawQuery("SELECT data, new_data FROM photos_deleted ORDER BY data", null)) {
             while (c.moveToNext()) {
                 assertTrue(c.getString(1).startsWith(deleted));
