@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
@@ -211,6 +212,29 @@ public class RecentlyDeletedTest extends GalleryTest {
         assertEquals("", binned());
         assertEquals(0, count(trips()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
+    public void deletingAfterASwipeTakesTheShownItemOffTheGrid() throws Exception {
+        List<String> names = Arrays.asList("a.jpg", "b.jpg", "c.jpg");
+        for (int i = 0; i < 3; i++) photo("Trips", names.get(i), Color.RED, 3 - i);
+        startWithAllBinned();
+        for (int i = 0; i < 3; i++) deletedAgo(names.get(i), (i + 1) * DAY + 3600000); // 28, 27, 26 days left
+        View screen = openBin();
+        item(grid(screen), 1).performClick();
+        idle(1000);
+        View viewer = screen(ShowPhotoDeletedFragment.class);
+        ((ViewPager) viewer.findViewById(R.id.vpgPhoto)).setCurrentItem(1);
+        idle(300);
+        viewer.findViewById(R.id.tvDelete).performClick();
+        idle(300);
+        tapInDialog(R.id.btnTop);
+
+        List<String> left = new ArrayList<>();
+        for (String name : binned().split(",")) left.add((28 - names.indexOf(name)) + " days");
+        Collections.sort(left);
+        assertEquals(2, left.size());
+        assertEquals(left, daysLeft(grid(screen)));
     }
 
     @Test

@@ -148,11 +148,10 @@ public class RecentlyDeletedFragment extends BaseFragment
                 // The adapter position is passed as is. ShowPhotoDeletedFragment subtracts one to
                 // index its own header-less list.
                 ShowPhotoDeletedFragment fragment = ShowPhotoDeletedFragment._instance(position);
-                fragment.setListener(() ->
+                fragment.setListener(removed ->
                 {
-                    // Removes by the position that opened the viewer.
-                    photos.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    photos.remove(removed);
+                    adapter.notifyItemRemoved(removed);
                     // If only the header is left, the list is cleared and the empty state is
                     // shown.
                     if (photos.size() == 1)

@@ -57,7 +57,7 @@ public class ShowPhotoDeletedFragment extends BaseFragment
     
     public interface OnMediumRemoveListener
     {
-        void onRemove();
+        void onRemove(int position);
     }
     
     public static ShowPhotoDeletedFragment _instance(int position)
@@ -240,7 +240,7 @@ public class ShowPhotoDeletedFragment extends BaseFragment
                 // changes.
                 if (listener != null)
                 {
-                    listener.onRemove();
+                    listener.onRemove(mPosition + 1);
                 }
                 
                 // The file and the database row are removed before the list entry, because the
@@ -303,7 +303,7 @@ public class ShowPhotoDeletedFragment extends BaseFragment
             {
                 if (listener != null)
                 {
-                    listener.onRemove();
+                    listener.onRemove(mPosition + 1);
                 }
                 
                 RecoverOneTask recoverTask = new RecoverOneTask(activity, () ->
