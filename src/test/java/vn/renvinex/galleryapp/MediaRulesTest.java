@@ -1,6 +1,7 @@
 package vn.renvinex.galleryapp;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import vn.renvinex.galleryapp.eephoto.DetailsDialog;
 import vn.renvinex.galleryapp.ephoto.EPhoto2Adapter;
@@ -61,6 +65,21 @@ public class MediaRulesTest extends GalleryTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals("15 January", EUtils.convertDateAdded(medium(year, 1, 15, 12, "image/jpeg", 0, 0).getLongDateAdded()));
         assertEquals("03 February, 2021", EUtils.convertDateAdded(medium(2021, 2, 3, 12, "image/jpeg", 0, 0).getLongDateAdded()));
+    }
+
+    @Test
+    public void aFileDurationCountsWholeMinutesInAnyTimeZone() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        DataSource.setFileDescriptorTransform((fd, offset) -> clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("62:05", EUtils.getFileDuration(clip));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -3,10 +3,14 @@ package vn.renvinex.galleryapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +20,9 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +57,14 @@ public class StartTest extends GalleryTest {
             }
         }
         idle(100);
+    }
+
+    /** The main screen after the start, under a controller that can recreate it as a rotation does. */
+    private static ActivityController<MainActivity> mainScreen() {
+        startApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        return main;
     }
 
     @Test
@@ -114,6 +129,17 @@ public class StartTest extends GalleryTest {
     }
 
     @Test
+    public void backOnTheSplashBeforeItMovesOnOpensNoMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(500);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(6000);
+
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void storageDeniedShowsToastAndFinishes() {
         shadowOf(App.getApp()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -157,5 +183,43 @@ public class StartTest extends GalleryTest {
         sheet.findViewById(R.id.btnTop).performClick();
         idle(500);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void exitSheetShownAtARotationComesBackAndStillExits() {
+        ActivityController<MainActivity> main = mainScreen();
+        main.get().onBackPressed();
+        idle(500);
+        main.recreate();
+        idle(500);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.btnTop).performClick();
+        idle(500);
+        assertTrue(main.get().isFinishing());
+    }
+
+    /** Job 5: the main screen recreated while the camera app is open puts only what was taken on top. */
+    @Test
+    public void cameraReturnAfterARecreationAddsOnlyTheNewPhoto() throws Exception {
+        photo("Camera", "a.jpg", Color.RED, 1);
+        photo("Camera", "b.jpg", Color.BLUE, 2);
+        ActivityController<MainActivity> main = mainScreen();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(main.get().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.get().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        main.get().findViewById(R.id.fabCamera).performClick();
+        ShadowActivity.IntentForResult cameraOpened = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.recreate();
+        idle(500);
+
+        photo("Camera", "taken.jpg", Color.MAGENTA, 0);
+        shadowOf(main.get()).callOnActivityResult(cameraOpened.requestCode, Activity.RESULT_OK, null);
+        idle(500);
+        assertEquals(3, main.get().getMediaInPhotoFragment().size());
+        assertEquals("taken", main.get().getMediaInPhotoFragment().get(0).getTitle());
     }
 }

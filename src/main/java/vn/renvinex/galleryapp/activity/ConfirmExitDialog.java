@@ -18,11 +18,15 @@ import vn.renvinex.galleryapp.R;
 
 /**
  * Bottom sheet asking whether to leave the app. The caller supplies the ad view, which is reused
- * on every show and is only borrowed while the sheet is open.
+ * on every show and is only borrowed while the sheet is open. A sheet the fragment manager
+ * restores, as after a rotation, has no ad view.
  */
 public class ConfirmExitDialog extends BottomSheetDialogFragment {
     private AdView mAdView;
     private RelativeLayout bannerContainer;
+    public ConfirmExitDialog() {
+    }
+
     public ConfirmExitDialog(AdView mAdView) {
         this.mAdView = mAdView;
     }

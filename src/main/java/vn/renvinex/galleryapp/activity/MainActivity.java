@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     private EDAO dao;
     /**
      * Highest media id recorded just before the camera opens. onActivityResult asks the DAO only
-     * for media newer than this.
+     * for media newer than this. Kept in the saved state, as the camera may outlive this instance.
      */
     private long maxId;
 
@@ -85,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         dao = new EDAO(this);
+        if (savedInstanceState != null) maxId = savedInstanceState.getLong("maxId");
 
         // initMainUI uses the pager and tab layout found here, so this call must come first.
         initViews();
@@ -133,6 +135,12 @@ public class MainActivity extends AppCompatActivity {
     private void initMainUI() {
         photoFragment = new EPhotoFragment();
         albumFragment = new EAlbumFragment();
+        // After a recreation the pager shows the tabs the fragment manager restored, so the fields
+        // name those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof EPhotoFragment) photoFragment = (EPhotoFragment) restored;
+            if (restored instanceof EAlbumFragment) albumFragment = (EAlbumFragment) restored;
+        }
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(photoFragment);
@@ -312,6 +320,12 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent("camera.take.media");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("maxId", maxId);
     }
 
     @Override

@@ -33,6 +33,8 @@ public class SplashActivity extends AppCompatActivity {
      * is in front.
      */
     private boolean isShow = false;
+    /** Posts the move to the main screen; what it still holds is dropped when the splash ends. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
             new EDAO(SplashActivity.this).insertMediaToDB(SplashActivity.this);
         }, 100);
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (isShow) {
                 EAds.showAdsFullNow((parameter1, parameter2) -> {
                     startMainActivity();
@@ -130,7 +132,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the loader's registration taken in onCreate.
+        // Releases the loader's registration taken in onCreate, and a pending move to the main
+        // screen, so leaving the splash with back does not open the app again.
         flurryLoader.unregister();
+        handler.removeCallbacksAndMessages(null);
     }
 }

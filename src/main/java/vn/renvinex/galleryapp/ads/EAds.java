@@ -144,7 +144,8 @@ public class EAds {
         if (!EConfig.SHOW_AD) return;
         if (FluConfigPref.getShowInter()!=1)return;
         if (mInterstitialAd == null) {
-            mInterstitialAd = new InterstitialAd(context);
+            // The static instance outlives the screen that asks first, so it holds the app.
+            mInterstitialAd = new InterstitialAd(context.getApplicationContext());
         }
         if (mInterstitialAd.isLoaded()) {
             return;

@@ -32,6 +32,8 @@ public class SettingsFragment extends BaseFragment {
     private View adsNative;
     // endregion
 
+    private final Handler handler = new Handler();
+
     // region constructors
     public static SettingsFragment _instance() {
         Bundle args = new Bundle();
@@ -50,9 +52,15 @@ public class SettingsFragment extends BaseFragment {
         rowRateUs.setOnClickListener((e) -> rateUs());
         rowShare.setOnClickListener((e) -> share());
 
-        // The Handler binds to the main looper here, and the ad is shown 8000 ms (8 s) after the
-        // view is created.
-        new Handler().postDelayed(() -> EAds.showNative(adsNative), 8000);
+        // The Handler binds to the main looper, and the ad is shown 8000 ms (8 s) after the view
+        // is created, unless the view is destroyed first.
+        handler.postDelayed(() -> EAds.showNative(adsNative), 8000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
     // endregion
 

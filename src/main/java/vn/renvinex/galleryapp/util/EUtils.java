@@ -48,9 +48,7 @@ public class EUtils {
             // A missing duration makes parseLong throw NumberFormatException, which the
             // RuntimeException catch turns into a null result.
             long timeInMilliseconds = Long.parseLong(time);
-            SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
-            Date date = new Date(timeInMilliseconds);
-            duration = format.format(date);
+            duration = humanReadableDuration(timeInMilliseconds);
 
         } catch (IOException | RuntimeException exception) {
             exception.printStackTrace();

@@ -40,7 +40,7 @@ public class MediaUtils {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 getFilenameExtension(path));
 
-        if (mimeType != null && mimeType.length() == 0) {
+        if (mimeType == null || mimeType.length() == 0) {
             // Retry using the uri itself.
             mimeType = getMimeTypeFromUri(context, uri);
         }
@@ -53,7 +53,7 @@ public class MediaUtils {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 getFilenameExtension(path));
 
-        if (mimeType != null && mimeType.length() == 0) {
+        if (mimeType == null || mimeType.length() == 0) {
             try {
                 mimeType = context.getContentResolver().getType(uri);
             } catch (IllegalStateException e) {
