@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -65,14 +67,21 @@ public class EditorTest extends GalleryTest {
         idle(300);
     }
 
-    /** Drags the seek bar's thumb from its middle to the fraction `to` of its width. */
-    private void drag(int id, float to) {
+    /** Presses the seek bar's thumb at its middle and moves it to the fraction `to` of its width. */
+    private SeekBar press(int id, float to) {
         SeekBar bar = view(id);
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * to, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, bar.getWidth() * to, y, 0));
+        return bar;
+    }
+
+    /** Drags the seek bar's thumb from its middle to the fraction `to` of its width. */
+    private void drag(int id, float to) {
+        SeekBar bar = press(id, to);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() * to, bar.getHeight() / 2f, 0));
         idle(300);
     }
 
@@ -193,6 +202,65 @@ public class EditorTest extends GalleryTest {
         Bitmap saved = decode(save());
         assertTrue(saved.getWidth() < 64 && saved.getHeight() < 48);
         assertEquals(Color.green(ORANGE), greenInMiddle(saved), 6);
+    }
+
+    @Test
+    public void aFilterIsAppliedOnce() throws Exception {
+        open(photo("Camera", "a.jpg", ORANGE, 1).getPath());
+        tab(1);
+        RecyclerView filters = view(R.id.rvFilter);
+        waitUntil(() -> filters.getChildCount() > 1);
+        filters.getChildAt(1).performClick(); // the pack's first filter, after "None"
+        idle(300);
+        Bitmap once = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        once.eraseColor(ORANGE);
+        FilterPack.getFilterPack(editor).get(0).processFilter(once);
+        assertEquals(greenInMiddle(once), greenInMiddle(decode(save())), 6);
+    }
+
+    @Test
+    public void secondDragPreviewsWhatItApplies() throws Exception {
+        open(photo("Camera", "a.jpg", ORANGE, 1).getPath());
+        tab(2);
+        drag(R.id.sbBrightness, .8f);
+        SeekBar bar = press(R.id.sbBrightness, .6f);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.imgPreview)).getDrawable()).getBitmap();
+        assertEquals(Color.green(ORANGE) + bar.getProgress() - 100, greenInMiddle(shown), 6);
+    }
+
+    @Test
+    public void cropKeepsTheAdjustmentsAndASliderLaterAddsNoMore() throws Exception {
+        open(photo("Camera", "a.jpg", ORANGE, 1).getPath());
+        tab(2);
+        drag(R.id.sbBrightness, .8f);
+        int brightened = Color.green(ORANGE) + ((SeekBar) view(R.id.sbBrightness)).getProgress() - 100;
+        tab(0);
+        tap(R.id.tvRight); // crop
+        tab(3);
+        drag(R.id.sbContrast, 0f); // contrast stays 1
+        assertEquals(brightened, greenInMiddle(decode(save())), 6);
+    }
+
+    @Test
+    public void failedWriteShowsNoSuccess() throws Exception {
+        open(photo("Camera", "a.jpg", ORANGE, 1).getPath());
+        // a file where the eGallery folder goes: the picture cannot be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "eGallery").createNewFile());
+        tap(R.id.tvRight);
+        idle(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableFileIsReported() throws Exception {
+        File file = new File(photo("Camera", "a.jpg", ORANGE, 1).getParentFile(), "b.jpg");
+        Files.write(file.toPath(), "no picture".getBytes());
+        editor = Robolectric.buildActivity(EditPhotoActivity.class, new Intent(App.getApp(),
+                EditPhotoActivity.class).putExtra("data", file.getPath())).setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

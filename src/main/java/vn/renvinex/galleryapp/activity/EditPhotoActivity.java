@@ -155,6 +155,10 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
                         }
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(EditPhotoActivity.this,
+                                getString(R.string.something_went_wrong),
+                                Toast.LENGTH_SHORT).show());
+                        return;
                     }
 
                     runOnUiThread(() -> {
@@ -499,20 +503,19 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (IllegalArgumentException | IllegalStateException e) {
             Log.e("TAG", "saveImage: " + e.getMessage());
+            Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * save Image to Gallery
+     * save Image to Gallery; a file that cannot be written throws IllegalStateException
      */
     private String saveImageToGallery(@NonNull File file, @NonNull Bitmap bitmap) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw new IOException("not written");
             fos.flush();
-            fos.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return file.getAbsolutePath();
     }
@@ -526,7 +529,8 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
         try {
             return_bitmap = Bitmap.createBitmap(v.getDrawingCache());
         } catch (Exception e) {
-            return null;
+            v.setDrawingCacheEnabled(false);
+            throw new IllegalStateException(e);
         }
         v.setDrawingCacheEnabled(false);
         return return_bitmap;
@@ -607,8 +611,8 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
     }
 
     /**
-     * Live preview while dragging: only the moved slider's sub-filter is applied, to a copy of
-     * adjustBitmap. imgToSave is left alone until the drag ends.
+     * Live preview while dragging: the moved slider's new value with the other two, as a release
+     * applies them. imgToSave is left alone until the drag ends.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -617,11 +621,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             // Slider 0..200 with 100 as neutral gives brightness -100..100. For example, progress
             // 150 gives 50.
             brightnessFinal = progress - 100;
-            Filter brightnessFilter = new Filter();
-            brightnessFilter.addSubFilter(new BrightnessSubFilter(brightnessFinal));
-            Bitmap bmp = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap brightBitmap = brightnessFilter.processFilter(bmp);
-            imgPreview.setImageBitmap(brightBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
 
         // contrast
@@ -629,11 +629,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             // Slider 0..20 gives contrast 1.0..3.0. Progress 0 gives 1.0, the neutral value
             // contrastFinal starts at.
             contrastFinal = .1f * (progress + 10);
-            Filter contrastFilter = new Filter();
-            contrastFilter.addSubFilter(new ContrastSubFilter(contrastFinal));
-            Bitmap bmp = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap contrastBitmap = contrastFilter.processFilter(bmp);
-            imgPreview.setImageBitmap(contrastBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
 
         // saturation
@@ -641,12 +637,20 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             // Slider 0..30 gives saturation 0.0..3.0. The default progress 10 gives 1.0, and 0
             // gives 0.0.
             saturationFinal = .1f * progress;
-            Filter saturationFilter = new Filter();
-            saturationFilter.addSubFilter(new SaturationSubfilter(saturationFinal));
-            Bitmap bmp = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap saturationBitmap = saturationFilter.processFilter(bmp);
-            imgPreview.setImageBitmap(saturationBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
+    }
+
+    /**
+     * The three slider values applied, in the order onStopTrackingTouch applies them, to a copy of
+     * filteredBitmap.
+     */
+    private Bitmap adjustedCopy() {
+        Filter filter = new Filter();
+        filter.addSubFilter(new BrightnessSubFilter(brightnessFinal));
+        filter.addSubFilter(new ContrastSubFilter(contrastFinal));
+        filter.addSubFilter(new SaturationSubfilter(saturationFinal));
+        return filter.processFilter(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     @Override
@@ -656,7 +660,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
     /**
      * On release all three sliders are applied together to a fresh copy of filteredBitmap, so
      * repeated drags replace earlier adjustments instead of stacking on them. The result becomes
-     * adjustBitmap, which crop and later previews start from.
+     * adjustBitmap, which crop starts from.
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -675,7 +679,8 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
 
     /**
      * The cropped bitmap becomes the new base for all three stages. Because the cropper was fed
-     * adjustBitmap, any filter and adjustments made so far are baked into it.
+     * adjustBitmap, any filter and adjustments made so far are baked into it, so the seek bars go
+     * back to their neutral values.
      */
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
@@ -694,6 +699,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             adjustBitmap = result.getBitmap();
             imgPreview.setImageBitmap(adjustBitmap);
             imgToSave.setImageBitmap(adjustBitmap);
+            resetSeekBar();
         }
     }
 

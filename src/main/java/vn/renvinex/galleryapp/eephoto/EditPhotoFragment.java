@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -142,10 +143,11 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
                                         .override(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels)
                                         .apply(RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE)).submit().get();
                             }
-                        } catch (ExecutionException e) {
+                        } catch (ExecutionException | InterruptedException e) {
                             e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            activity.runOnUiThread(() -> Toast.makeText(activity,
+                                    R.string.something_went_wrong, Toast.LENGTH_SHORT).show());
+                            return;
                         }
                         // Bitmaps and views are touched only on the UI thread. The copies are
                         // mutable ARGB_8888 so filters can write to them.
@@ -222,8 +224,8 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
                     String filePath = folder + "/" + "image_" + System.currentTimeMillis() + ".jpg";
                     File file = new File(filePath);
 
-                    // loadBitmapFromView returns null if the capture fails. requireNonNull then
-                    // throws NullPointerException.
+                    // loadBitmapFromView and saveImageToGallery throw IllegalStateException if the
+                    // capture or the write fails, and nothing is added.
                     Bitmap bitmap = loadBitmapFromView(imgToSave);
                     String path = saveImageToGallery(file, Objects.requireNonNull(bitmap));
 
@@ -237,7 +239,8 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
                     // Other screens listening for "photo.edited" can refresh their lists.
                     Intent in = new Intent("photo.edited");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
-                } catch (IllegalArgumentException | IllegalStateException ignored) {
+                } catch (IllegalArgumentException | IllegalStateException e) {
+                    Toast.makeText(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -473,14 +476,12 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     private String saveImageToGallery(@NonNull File imageFile, @NonNull Bitmap bitmap) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            // Quality 100. On an IOException the trace is printed and the path is still returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+            // Quality 100. A failed write throws IllegalStateException and returns no path.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) throw new IOException("not written");
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return imageFile.getAbsolutePath();
     }
@@ -493,8 +494,9 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
         Bitmap returnBitmap;
         try {
             returnBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        } catch (Exception ignored) {
-            return null;
+        } catch (Exception e) {
+            view.setDrawingCacheEnabled(false);
+            throw new IllegalStateException(e);
         }
         view.setDrawingCacheEnabled(false);
         return returnBitmap;
@@ -502,6 +504,11 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     final void resetSeekBar() {
+        // The values are reset here too, as onProgressChanged skips a slider whose tab is not
+        // selected.
+        brightnessFinal = 0;
+        contrastFinal = 1.0f;
+        saturationFinal = 1.0f;
         sbBrightness.setProgress(100);
         sbContrast.setProgress(0);
         sbSaturation.setProgress(10);
@@ -607,39 +614,39 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Live preview only: one sub-filter is applied to a copy of adjustBitmap and nothing is
-        // stored. The isSelected check makes programmatic setProgress calls, such as those from
-        // resetSeekBar, do nothing unless that tab is selected. Example: progress 150 gives
-        // brightness 50, and 0 gives -100.
+        // Live preview only: the moved slider's new value with the other two is applied to a copy
+        // of filteredBitmap, as a release applies them, and nothing is stored. The isSelected
+        // check makes programmatic setProgress calls, such as those from resetSeekBar, do nothing
+        // unless that tab is selected. Example: progress 150 gives brightness 50, and 0 gives -100.
         if (seekBar.getId() == R.id.sbBrightness && isSelected[2]) {
             brightnessFinal = progress - 100;
-            Filter myFilter = new Filter();
-            myFilter.addSubFilter(new BrightnessSubFilter(brightnessFinal));
-            Bitmap resultBitmap = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap newFilteredBitmap = myFilter.processFilter(resultBitmap);
-            imgPreview.setImageBitmap(newFilteredBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
         if (seekBar.getId() == R.id.sbContrast && isSelected[3]) {
             // The offset keeps contrast at 1.0 or above. Example: progress 5 becomes 15, giving
             // 1.5, and the range 0..20 maps to 1.0..3.0.
             progress += 10;
             contrastFinal = progress * .1f;
-            Filter myFilter = new Filter();
-            myFilter.addSubFilter(new ContrastSubFilter(contrastFinal));
-            Bitmap resultBitmap = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap newFilteredBitmap = myFilter.processFilter(resultBitmap);
-            imgPreview.setImageBitmap(newFilteredBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
         if (seekBar.getId() == R.id.sbSaturation && isSelected[4]) {
             // Saturation runs 0.0..3.0 and the default progress of 10 is 1.0. Example: 25 gives
             // 2.5.
             saturationFinal = progress * .1f;
-            Filter myFilter = new Filter();
-            myFilter.addSubFilter(new SaturationSubfilter(saturationFinal));
-            Bitmap resultBitmap = adjustBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap newFilteredBitmap = myFilter.processFilter(resultBitmap);
-            imgPreview.setImageBitmap(newFilteredBitmap);
+            imgPreview.setImageBitmap(adjustedCopy());
         }
+    }
+
+    /**
+     * The three slider values applied, in the order onStopTrackingTouch applies them, to a copy of
+     * filteredBitmap.
+     */
+    private Bitmap adjustedCopy() {
+        Filter myFilter = new Filter();
+        myFilter.addSubFilter(new BrightnessSubFilter(brightnessFinal));
+        myFilter.addSubFilter(new ContrastSubFilter(contrastFinal));
+        myFilter.addSubFilter(new SaturationSubfilter(saturationFinal));
+        return myFilter.processFilter(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 
     @Override
@@ -684,6 +691,8 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
 
             imgPreview.setImageBitmap(adjustBitmap);
             imgToSave.setImageBitmap(adjustBitmap);
+            // The adjustments are in the new base now, so the sliders go back to neutral.
+            resetSeekBar();
         }
     }
 

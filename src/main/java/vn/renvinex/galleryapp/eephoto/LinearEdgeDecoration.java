@@ -34,11 +34,11 @@ public class LinearEdgeDecoration extends RecyclerView.ItemDecoration {
         int itemCount = lm.getItemCount();
 
         // Middle items and views without an adapter position get no offset. With a single item,
-        // position 0 is also the last, but only the left padding is applied.
+        // position 0 is also the last and gets both paddings.
         if (pos == RecyclerView.NO_POSITION || itemCount == 0 || pos > 0 && pos < itemCount - 1)
             return;
 
         if (pos == 0) outRect.left = startPadding;
-        else if (pos == itemCount - 1) outRect.right = endPadding;
+        if (pos == itemCount - 1) outRect.right = endPadding;
     }
 }
