@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -249,5 +251,38 @@ public class PhotosTest extends GalleryTest {
         StickyGridHeadersGridView days = tab.findViewById(R.id.grid_day);
         assertEquals("taken", shown(days).get(1));
         assertEquals(5, activity.getMediaInPhotoFragment().size());
+    }
+
+    @Test
+    public void broadcastsFromOtherScreensChangeTheGridsListOnTheUiThread() throws Exception {
+        fourPhotos();
+        MainActivity activity = (MainActivity) startPhotos().getContext();
+        List<EPhoto> media = activity.getMediaInPhotoFragment();
+        String id = media.get(0).get_id();
+        Intent[] intents = {new Intent("recover").putExtra("recover_count", 1),
+                new Intent("photo.edited").putExtra("id", id), new Intent("delete.photo").putExtra("id_one", id)};
+        int[] sizes = {5, 6, 5};
+        for (int i = 0; i < intents.length; i++) {
+            int before = media.size(), after = sizes[i];
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intents[i]);
+            Thread.sleep(500); // the UI thread is busy: the list the grids read must not change meanwhile
+            assertEquals(intents[i].getAction(), before, media.size());
+            waitUntil(() -> media.size() == after);
+        }
+    }
+
+    @Test
+    public void aRecreatedViewTakesEachBroadcastOnce() throws Exception {
+        fourPhotos();
+        MainActivity activity = (MainActivity) startPhotos().getContext();
+        EPhotoFragment photos = fragment(activity, EPhotoFragment.class);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(photos).commitNow();
+        fm.beginTransaction().attach(photos).commitNow();
+        waitUntil(() -> ((StickyGridHeadersGridView) photos.getView().findViewById(R.id.grid_day)).getAdapter() != null);
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("recover").putExtra("recover_count", 1));
+        waitUntil(() -> photos.getMedia().size() > 4);
+        assertEquals(5, photos.getMedia().size());
     }
 }

@@ -164,8 +164,8 @@ public class AddToAlbumFragment extends BaseFragment {
         View btnCancel = dialog.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(v -> {
+            hideKeyboard(v);
             dialog.dismiss();
-            hideKeyboard();
         });
 
         edtTitle.requestFocus();
@@ -184,9 +184,9 @@ public class AddToAlbumFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Whitespace-only text still enables Save here. The title is trimmed only when
-                // saving.
-                if (s.length() == 0) {
+                // Save is enabled only when the text holds a character other than spaces, as the
+                // title is trimmed when saving.
+                if (s.toString().trim().length() == 0) {
                     btnSave.setEnabled(false);
                     btnSave.setTextColor(Color.GRAY);
                 } else {
@@ -197,7 +197,7 @@ public class AddToAlbumFragment extends BaseFragment {
         });
 
         btnSave.setOnClickListener(v -> {
-            hideKeyboard();
+            hideKeyboard(v);
             String title = edtTitle.getText().toString().trim();
             // An existing folder with the same name is reused, so the photos are added to it
             // rather than to a fresh album.
@@ -237,11 +237,11 @@ public class AddToAlbumFragment extends BaseFragment {
         }
     }
 
-    private void hideKeyboard() {
+    private void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null) {
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -87,10 +87,10 @@ public class EAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver registered in onViewCreated is released here, so broadcasts stop touching
-        // this fragment's list and adapter once it is destroyed.
+        // this fragment's list and adapter once its view is destroyed.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
     }
 
@@ -295,8 +295,8 @@ public class EAlbumFragment extends BaseFragment {
         View btnCancel = dialog.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(v -> {
+            hideKeyboard(v);
             dialog.dismiss();
-            hideKeyboard();
         });
 
         edtTitle.requestFocus();
@@ -314,10 +314,9 @@ public class EAlbumFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Save is enabled only when the field holds at least one character. Spaces count,
-                // but the title is trimmed on save, so a title of only spaces reaches
-                // NewAlbumFragment as an empty string.
-                if (editable.length() == 0) {
+                // Save is enabled only when the field holds a character other than spaces, as the
+                // title is trimmed on save.
+                if (editable.toString().trim().length() == 0) {
                     btnSave.setEnabled(false);
                     btnSave.setTextColor(Color.GRAY);
                 } else {
@@ -329,7 +328,7 @@ public class EAlbumFragment extends BaseFragment {
 
         // The keyboard is hidden before the new fragment is added and the dialog dismissed.
         btnSave.setOnClickListener(v -> {
-            hideKeyboard();
+            hideKeyboard(v);
             NewAlbumFragment fragment = NewAlbumFragment._instance(edtTitle.getText().toString().trim());
             activity.addFragmentSlideUp(
                     fragment,
@@ -350,10 +349,10 @@ public class EAlbumFragment extends BaseFragment {
         }
     }
 
-    private void hideKeyboard(){
+    private void hideKeyboard(View view){
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 }

@@ -260,16 +260,16 @@ public class EPhotoInAlbumFragment extends BaseFragment {
                     Intent intent = new Intent("delete.photo");
                     intent.putStringArrayListExtra("id_multi", ids);
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                    // Once the album is emptied and its files moved, its folder is removed.
+                    // File.delete removes only an empty directory and returns false otherwise.
+                    File dir = new File(folderPath);
+                    if (photos.size() == 0 && dir.exists()) dir.delete();
                 }).execute(deletedPaths);
 
                 if (photos.size() == 0) {
                     tvRight.setVisibility(View.GONE);
                     tvEmpty.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    // Once the album is emptied, its folder is removed. File.delete removes only
-                    // an empty directory and returns false otherwise.
-                    File dir = new File(folderPath);
-                    if (dir.exists()) dir.delete();
                 }
 
                 bottomSheetDialog.dismiss();
@@ -297,6 +297,7 @@ public class EPhotoInAlbumFragment extends BaseFragment {
         tvRight.setTypeface(null, 0);
         tvRight.setText(getString(R.string.select));
         tvSelectAll.setVisibility(View.GONE);
+        tvSelectAll.setText(getString(R.string.select_all));
         tvLeft.setVisibility(View.VISIBLE);
     }
 

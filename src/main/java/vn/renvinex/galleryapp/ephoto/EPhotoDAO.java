@@ -110,7 +110,7 @@ public class EPhotoDAO implements IConstant {
 			quantity = cursor.getInt(0);
 		}
 		cursor.close();
-		database.close();
+		// The database stays open: getAlbums is still reading its cursor and closes it.
 		
 		return quantity;
 	}

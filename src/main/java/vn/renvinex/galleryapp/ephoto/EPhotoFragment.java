@@ -66,8 +66,8 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registration at the end of onViewCreated.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
     }
@@ -112,10 +112,9 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                         // prepended, so the lists stay newest first.
                         if (count == 0) return;
                         List<EPhoto> mediaList = dao.getNewMedia(count);
-                        mMedia.addAll(0, mediaList);
-                        // Adapters are notified on the UI thread; the list itself is changed on
-                        // the background thread.
-                        runOnUiThread(() -> notifyDataChanged());
+                        // The list the adapters read is changed on the UI thread, then they are
+                        // notified.
+                        runOnUiThread(() -> { mMedia.addAll(0, mediaList); notifyDataChanged(); });
                     });
                 }
 
@@ -126,16 +125,17 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                         // A single "id_one" extra takes precedence over the "id_multi" list. An id
                         // not found yields null, and removing null removes nothing.
                         if (_id != null) {
-                            mMedia.remove(getMediumById(_id));
-                            runOnUiThread(() -> notifyDataChanged());
+                            runOnUiThread(() -> { mMedia.remove(getMediumById(_id)); notifyDataChanged(); });
                         } else {
                             ArrayList<String> arrayList = intent.getStringArrayListExtra("id_multi");
                             if (arrayList != null) {
-                                for (String id : arrayList) {
-                                    Log.e("TAG", "onReceive: _id " + id);
-                                    mMedia.remove(getMediumById(id));
-                                }
-                                runOnUiThread(() -> notifyDataChanged());
+                                runOnUiThread(() -> {
+                                    for (String id : arrayList) {
+                                        Log.e("TAG", "onReceive: _id " + id);
+                                        mMedia.remove(getMediumById(id));
+                                    }
+                                    notifyDataChanged();
+                                });
                             }
 
                         }
@@ -148,8 +148,7 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                         Log.e("TAG", "onReceive: add " + count);
                         if (count == 0) return;
                         List<EPhoto> mediaList = dao.getNewMedia(count);
-                        mMedia.addAll(0, mediaList);
-                        runOnUiThread(() -> notifyDataChanged());
+                        runOnUiThread(() -> { mMedia.addAll(0, mediaList); notifyDataChanged(); });
                     });
                 }
 
@@ -161,8 +160,7 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                         EPhoto mediaList = dao.getPhotoEdited(id);
                         // The edited photo is prepended as a new entry; any existing entry for the
                         // original is left in place.
-                        mMedia.add(0, mediaList);
-                        runOnUiThread(() -> notifyDataChanged());
+                        runOnUiThread(() -> { mMedia.add(0, mediaList); notifyDataChanged(); });
                     });
                 }
 
