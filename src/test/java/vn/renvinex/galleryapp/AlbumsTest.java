@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,10 +28,13 @@ import java.util.List;
 import java.util.Locale;
 
 import vn.renvinex.galleryapp.activity.MainActivity;
+import vn.renvinex.galleryapp.asynctask.CopyTask;
 import vn.renvinex.galleryapp.eephoto.ShowPhotoFragment;
 import vn.renvinex.galleryapp.ealbum.AddToAlbumFragment;
+import vn.renvinex.galleryapp.ealbum.EAlbumDAO;
 import vn.renvinex.galleryapp.ealbum.EPhotoInAlbumFragment;
 import vn.renvinex.galleryapp.ealbum.NewAlbumFragment;
+import vn.renvinex.galleryapp.model.EPhoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -357,5 +361,21 @@ public class AlbumsTest extends GalleryTest {
         idle(500);
         assertNull(a.getSupportFragmentManager().findFragmentByTag(EPhotoInAlbumFragment.class.getName()));
         assertNotNull(album("Camera"));
+    }
+
+    @Test
+    public void cancelStopsACopyMidwayAndHandsOnTheCopyMade() throws Exception {
+        photo("Camera", "a.jpg", Color.RED, 1);
+        photo("Camera", "b.jpg", Color.GREEN, 2);
+        Robolectric.setupContentProvider(RecentlyDeletedTest.StallingMediaStore.class, "media");
+        a = (MainActivity) startApp();
+        List<EPhoto> copies = new ArrayList<>();
+        CopyTask task = new CopyTask(a, new EAlbumDAO().getAllPhotos(a), pictures("Trip").getPath() + "/");
+        task.setOnTaskFinishedListener(copies::addAll);
+        RecentlyDeletedTest.cancelMidway(task, () -> task.execute());
+
+        assertEquals(1, count(pictures("Trip")));
+        assertEquals(1, copies.size());
+        assertEquals(pictures("Trip").getPath(), new File(copies.get(0).getData()).getParent());
     }
 }

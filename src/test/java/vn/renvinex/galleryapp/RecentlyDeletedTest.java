@@ -1,8 +1,13 @@
 package vn.renvinex.galleryapp;
 
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +17,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.providers.media.MediaStoreProvider;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,8 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import vn.renvinex.galleryapp.activity.MainActivity;
 import vn.renvinex.galleryapp.asynctask.MoveToRecycleBinTask;
@@ -102,6 +113,44 @@ public class RecentlyDeletedTest extends GalleryTest {
         }
     }
 
+    /** The media store, holding the first insert or delete after cancelMidway starts a task until Cancel interrupts it. */
+    public static class StallingMediaStore extends MediaStoreProvider {
+        static volatile boolean armed, stalled;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            stall();
+            return super.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            stall();
+            return super.delete(uri, selection, selectionArgs);
+        }
+
+        private static void stall() {
+            if (!armed) return;
+            armed = false;
+            stalled = true;
+            try {
+                Thread.sleep(15000);
+            } catch (InterruptedException e) {
+                // Cancel interrupts the task's thread.
+            }
+        }
+    }
+
+    /** Starts a task, presses its Cancel while the first photo is in the media store, and waits for its end. */
+    static void cancelMidway(AsyncTask<?, ?, ?> task, Runnable start) throws InterruptedException {
+        StallingMediaStore.armed = true;
+        StallingMediaStore.stalled = false;
+        start.run();
+        waitUntil(() -> StallingMediaStore.stalled);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     @Test
     public void binShowsDaysLeftAndTheViewerRecoversOne() throws Exception {
         long taken = photo("Trips", "b.jpg", Color.GREEN, 2).lastModified();
@@ -146,6 +195,17 @@ public class RecentlyDeletedTest extends GalleryTest {
     }
 
     @Test
+    public void aBinWhoseItemsAreAllPurgedShowsItsEmptyMessage() throws Exception {
+        photo("Trips", "b.jpg", Color.GREEN, 2);
+        startWithAllBinned();
+        deletedAgo("b.jpg", 30 * DAY + 60000);
+        View screen = openBin();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvEmpty).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tvRight).getVisibility());
+    }
+
+    @Test
     public void selectedItemsAreDeletedForGoodAndTheRestRecovered() throws Exception {
         photo("Trips", "b.jpg", Color.GREEN, 2);
         photo("Trips", "c.jpg", Color.BLUE, 3);
@@ -159,7 +219,11 @@ public class RecentlyDeletedTest extends GalleryTest {
         assertEquals("Delete", a.tvDelete.getText().toString());
         a.tvDelete.performClick();
         idle(300);
-        tapInDialog(R.id.btnTop);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTop).performClick();
+        for (int i = 0; i < 100 && c.exists(); i++) Thread.sleep(20);
+        Thread.sleep(300);
+        // Until the main thread runs, the grid's list still holds c.jpg, as the grid was last told.
+        assertEquals(4, grid(screen).getAdapter().getItemCount());
         waitUntil(() -> a.actionRecycleBin.getVisibility() == View.GONE);
 
         assertFalse(c.exists());
@@ -235,6 +299,41 @@ public class RecentlyDeletedTest extends GalleryTest {
         Collections.sort(left);
         assertEquals(2, left.size());
         assertEquals(left, daysLeft(grid(screen)));
+    }
+
+    @Test
+    public void theViewerDatesThePhotoThatTakesADeletedOrRecoveredOnesPlace() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
+        Map<String, String> dates = new HashMap<>();
+        for (int i = 1; i <= 4; i++) dates.put(i + ".jpg", format.format(photo("Trips", i + ".jpg", Color.RED, i).lastModified()));
+        startWithAllBinned();
+        String[] pages = binned().split(","); // in the viewer's order
+        item(grid(openBin()), 2).performClick(); // the second page
+        idle(1000);
+        View viewer = screen(ShowPhotoDeletedFragment.class);
+        TextView date = viewer.findViewById(R.id.tvDate);
+        viewer.findViewById(R.id.tvDelete).performClick();
+        idle(300);
+        tapInDialog(R.id.btnTop);
+        assertEquals(dates.get(pages[2]), date.getText().toString());
+        viewer.findViewById(R.id.tvRecover).performClick();
+        idle(300);
+        tapInDialog(R.id.btnTop);
+        assertEquals(dates.get(pages[3]), date.getText().toString());
+        awaitTask();
+    }
+
+    @Test
+    public void cancelStopsAMoveToTheBinMidway() throws Exception {
+        photo("Trips", "b.jpg", Color.GREEN, 2);
+        photo("Trips", "c.jpg", Color.BLUE, 3);
+        Robolectric.setupContentProvider(StallingMediaStore.class, "media");
+        a = (MainActivity) startApp();
+        MoveToRecycleBinTask task = new MoveToRecycleBinTask(a, null);
+        cancelMidway(task, () -> task.execute(new EAlbumDAO().getAllPhotos(a)));
+
+        assertEquals(1, count(trips()));
+        assertEquals(1, count(bin()));
     }
 
     @Test

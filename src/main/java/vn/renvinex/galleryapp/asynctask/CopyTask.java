@@ -76,6 +76,8 @@ public class CopyTask extends AsyncTask<Void, Integer, List<EPhoto>> {
         publishProgress(progress, total);
         EPhotoDAO ePhotoDAO = new EPhotoDAO(App.getApp());
         for (EPhoto photo : photos) {
+            if (isCancelled())
+                break;
             try {
                 File folder = new File(output);
                 if (!folder.exists())
@@ -133,7 +135,7 @@ public class CopyTask extends AsyncTask<Void, Integer, List<EPhoto>> {
         super.onCancelled(ePhotos);
         if (isCancelled()) {
             if (listener != null)
-                listener.onFinish(photos);
+                listener.onFinish(ePhotos);
         }
     }
 }

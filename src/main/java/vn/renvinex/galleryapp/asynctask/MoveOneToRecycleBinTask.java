@@ -77,8 +77,10 @@ public class MoveOneToRecycleBinTask extends AsyncTask<EPhoto, Integer, Void> {
             progress++;
             publishProgress(progress, total);
             File fileDelete = new File(source);
-            if (fileDelete.exists()) {
-                fileDelete.delete();
+            // An original that cannot be deleted stays in the gallery, and its copy goes.
+            if (fileDelete.exists() && !fileDelete.delete()) {
+                desF.delete();
+                return null;
             }
             // The record stores both the original path and the path inside the deleted folder, so
             // a recover task can copy the file back to its original folder.

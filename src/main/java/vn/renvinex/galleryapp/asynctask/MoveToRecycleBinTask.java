@@ -65,7 +65,7 @@ public class MoveToRecycleBinTask extends AsyncTask<List<EPhoto>, Integer, Void>
         String deletedPath = App.getApp().getApplicationInfo().dataDir + "/deleted/";
         RecentlyDeletedDAO recentlyDeletedDAO = new RecentlyDeletedDAO(App.getApp());
         EPhotoDAO ePhotoDAO = new EPhotoDAO(App.getApp());
-        for (int i = 0; i < photos.size(); i++) {
+        for (int i = 0; i < photos.size() && !isCancelled(); i++) {
             // Each photo has its own try block, so one failure is logged and the loop continues
             // with the next photo.
             try {
@@ -88,11 +88,13 @@ public class MoveToRecycleBinTask extends AsyncTask<List<EPhoto>, Integer, Void>
                 progress++;
                 publishProgress(progress, total);
                 File fileDelete = new File(source);
-                if (fileDelete.exists()) {
-                    fileDelete.delete();
+                // An original that cannot be deleted stays in the gallery, and its copy goes.
+                if (fileDelete.exists() && !fileDelete.delete()) {
+                    desF.delete();
+                    continue;
                 }
                 recentlyDeletedDAO.moveToRecycleBin(new PhotoDeleted(photo.get_id(), source, deletedPath + name, photo.getLongDateAdded(),
-                        "", System.currentTimeMillis() + "", photo.getMediaType(), photo.getMimeType(),
+                        photo.getDateAdded(), System.currentTimeMillis() + "", photo.getMediaType(), photo.getMimeType(),
                         photo.getSize(), photo.getTitle(), photo.getBucketID(), photo.getDuration()));
                 ePhotoDAO.delete(photo);
                 EUtils.deleteFileFromGallery(fileDelete);

@@ -69,11 +69,6 @@ public class RecentlyDeletedFragment extends BaseFragment
         
         Log.e("TAG", "onViewCreated: " + photos.get(0).get_id());
         
-        if (photos.size() == 1)
-        {
-            emptyList();
-        }
-        
         // Purge items that have been in the recycle bin for more than 30 days
         Iterator<PhotoDeleted> iterator = photos.iterator();
         while (iterator.hasNext())
@@ -97,6 +92,11 @@ public class RecentlyDeletedFragment extends BaseFragment
                     dao.deleteFromRecycleBin(photoDeleted);
                 }
             }
+        }
+        
+        if (photos.size() == 1)
+        {
+            emptyList();
         }
         
         adapter = new PhotosDeletedAdapter(activity, photos);
@@ -312,7 +312,7 @@ public class RecentlyDeletedFragment extends BaseFragment
                     ensureBackgroundThread(() ->
                     {
                         // The photo objects come from the adapter, not from selectedItems, and are
-                        // then removed from photos by identity.
+                        // then removed from photos by identity, on the main thread.
                         List<PhotoDeleted> deletedPhotos = adapter.getSelectedItems();
                         for (PhotoDeleted photoDeleted : deletedPhotos)
                         {
@@ -326,10 +326,10 @@ public class RecentlyDeletedFragment extends BaseFragment
                                 file.delete();
                             }
                             dao.deleteFromRecycleBin(photoDeleted);
-                            photos.remove(photoDeleted);
                         }
                         runOnUiThread(() ->
                         {
+                            photos.removeAll(deletedPhotos);
                             adapter.notifyDataSetChanged();
                             adapter.clearSelections();
                             turnOffSelectionMode();

@@ -271,10 +271,15 @@ public class ShowPhotoDeletedFragment extends BaseFragment
                 // ViewPager has no per-item removal, so the whole adapter is refreshed.
                 pagerAdapter.notifyDataSetChanged();
                 
-                // When nothing is left to show, the viewer closes itself.
+                // When nothing is left to show, the viewer closes itself. Otherwise the photo that
+                // took this index gets no page-selected callback, so its date and time are set here.
                 if (photos.size() == 0)
                 {
                     activity.onBackPressed();
+                }
+                else
+                {
+                    initDateTime((photos.get(mPosition).getLongDateAdded() * 1000L));
                 }
                 
                 dialog.dismiss();
@@ -332,6 +337,10 @@ public class ShowPhotoDeletedFragment extends BaseFragment
                 if (photos.size() == 0)
                 {
                     activity.onBackPressed();
+                }
+                else
+                {
+                    initDateTime((photos.get(mPosition).getLongDateAdded() * 1000L));
                 }
                 
                 dialog.dismiss();
