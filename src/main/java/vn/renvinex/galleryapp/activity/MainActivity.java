@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // The callback leaves album selection mode whenever any tab other than albums
                 // (index 1) becomes selected.
-                EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> {
+                EAds.showAdsFullBeforeDoAction((object, msg) -> {
                     //disabled select photo mode(minus mode) in AlbumFragment when swipeing viewPager
                     if (position != 1) {
                         albumFragment.disableMinusMode();
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
      * even after state is saved, at the cost of losing the transaction on restore.
      */
     public void addFragment(Fragment fragment, String classTag, String tagName) {
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> {
+        EAds.showAdsFullBeforeDoAction((object, msg) -> {
             if (MainActivity.this.getSupportFragmentManager().findFragmentByTag (classTag) == null) {
                 MainActivity.this.getSupportFragmentManager().beginTransaction().addToBackStack(tagName)
                         .setCustomAnimations(R.anim.e_anim_in, R.anim.e_anim_out, R.anim.e_anim_in, R.anim.e_anim_out)
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
      * called.
      */
     public void addFragmentNoBackStack(Fragment fragment, String classTag) {
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> {
+        EAds.showAdsFullBeforeDoAction((object, msg) -> {
             if (MainActivity.this.getSupportFragmentManager().findFragmentByTag (classTag) == null) {
                 MainActivity.this.getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.e_anim_in, R.anim.e_anim_out)
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void removeFragment(Fragment fragment) {
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> MainActivity.this.getSupportFragmentManager().beginTransaction()
+        EAds.showAdsFullBeforeDoAction((object, msg) -> MainActivity.this.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.e_anim_in, R.anim.e_anim_out).remove(fragment).commitAllowingStateLoss());
     }
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
      * container.
      */
     public void addFragmentSlideUp(Fragment fragment, String classTag, String tagName) {
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> {
+        EAds.showAdsFullBeforeDoAction((object, msg) -> {
             if (MainActivity.this.getSupportFragmentManager().findFragmentByTag (classTag) == null) {
                 MainActivity.this.getSupportFragmentManager().beginTransaction().addToBackStack(tagName)
                         .setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down)
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void addPopUpFragment(Fragment fragment, String classTag, String tagName, boolean isFragmentContainerMainActivity) {
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> {
+        EAds.showAdsFullBeforeDoAction((object, msg) -> {
             // True places the fragment over the whole activity root; false places it in
             // mainContainer. No animation is set.
             int id = (isFragmentContainerMainActivity) ? R.id.mainActivity : R.id.mainContainer;
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void popBackStack() {
         // popBackStack is asynchronous, so the entry is removed after this returns.
-        EAds.showAdsFullBeforeDoAction((parameter1, parameter2) -> MainActivity.this.getSupportFragmentManager().popBackStack());
+        EAds.showAdsFullBeforeDoAction((object, msg) -> MainActivity.this.getSupportFragmentManager().popBackStack());
     }
 
     public void showConfirmExitDialog() {

@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
 
         handler.postDelayed(() -> {
             if (isShow) {
-                EAds.showAdsFullNow((parameter1, parameter2) -> {
+                EAds.showAdsFullNow((object, msg) -> {
                     startMainActivity();
                 });
             } else {

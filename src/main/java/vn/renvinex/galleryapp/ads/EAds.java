@@ -154,8 +154,8 @@ public class EAds {
         // this instance.
         String adsUnit = mInterstitialAd.getAdUnitId();
         if (adsUnit == null || adsUnit.equals("")) {
-            String facebookUnitID = FluConfigPref.getInterID();
-            mInterstitialAd.setAdUnitId(facebookUnitID);
+            String interID = FluConfigPref.getInterID();
+            mInterstitialAd.setAdUnitId(interID);
         }
         mInterstitialAd.setAdListener(new AdListener() {
             @Override

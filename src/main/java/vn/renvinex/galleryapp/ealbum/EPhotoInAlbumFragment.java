@@ -244,9 +244,9 @@ public class EPhotoInAlbumFragment extends BaseFragment {
             btnTop.setText(getResources().getQuantityString(R.plurals.delete_items_button, count, count));
             btnTop.setOnClickListener((v) -> {
                 // The selection is read before clearSelections below empties it.
-                List<EPhoto> deletedPaths = adapter.getSelectedItems();
+                List<EPhoto> deletedPhotos = adapter.getSelectedItems();
                 // removeAll matches entries by EPhoto.equals.
-                photos.removeAll(deletedPaths);
+                photos.removeAll(deletedPhotos);
                 adapter.notifyDataSetChanged();
                 adapter.clearSelections();
                 turnOffSelectionMode();
@@ -254,7 +254,7 @@ public class EPhotoInAlbumFragment extends BaseFragment {
                 // sent only from the task's completion callback.
                 new MoveToRecycleBinTask(activity, () -> {
                     ArrayList<String> ids = new ArrayList<>();
-                    for (EPhoto ePhoto : deletedPaths) {
+                    for (EPhoto ePhoto : deletedPhotos) {
                         ids.add(ePhoto.get_id());
                     }
                     Intent intent = new Intent("delete.photo");
@@ -264,7 +264,7 @@ public class EPhotoInAlbumFragment extends BaseFragment {
                     // File.delete removes only an empty directory and returns false otherwise.
                     File dir = new File(folderPath);
                     if (photos.size() == 0 && dir.exists()) dir.delete();
-                }).execute(deletedPaths);
+                }).execute(deletedPhotos);
 
                 if (photos.size() == 0) {
                     tvRight.setVisibility(View.GONE);

@@ -340,11 +340,11 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
             imgItem[position].setColorFilter(getResources().getColor(R.color.colorBlue));
             tvItem[position].setTextColor(getResources().getColor(R.color.colorBlue));
             isSelected[position] = true;
-            for (int jot = 0; jot < imgItem.length; jot++) {
-                if (jot != position) {
-                    imgItem[jot].setColorFilter(null);
-                    tvItem[jot].setTextColor(getResources().getColor(R.color.colorDarkGray));
-                    isSelected[jot] = false;
+            for (int i = 0; i < imgItem.length; i++) {
+                if (i != position) {
+                    imgItem[i].setColorFilter(null);
+                    tvItem[i].setTextColor(getResources().getColor(R.color.colorDarkGray));
+                    isSelected[i] = false;
                 }
             }
         } else {

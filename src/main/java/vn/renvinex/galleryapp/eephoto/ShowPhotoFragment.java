@@ -158,7 +158,7 @@ public class ShowPhotoFragment extends BaseFragment {
         imgShare.setOnClickListener(v -> sharePhoto(photos.get(mPosition).getData()));
         imgEdit.setOnClickListener(v -> {
             // The editor opens from the ad callback. The photo is looked up only then.
-            EAds.showAdsFullBeforeDoAction((action, number) -> {
+            EAds.showAdsFullBeforeDoAction((object, msg) -> {
                 EPhoto photo = photos.get(mPosition);
                 Intent intent = new Intent(activity, EditPhotoActivity.class);
                 intent.putExtra("data", photo.getData());
@@ -271,14 +271,14 @@ public class ShowPhotoFragment extends BaseFragment {
         final BottomSheetDialog sheetDialog = new BottomSheetDialog(activity);
         sheetDialog.setContentView(R.layout.dialog_confirm_delete_photo);
         TextView tvTitle = sheetDialog.findViewById(R.id.tvTitle);
-        Button btnO = sheetDialog.findViewById(R.id.btnTop);
-        Button btnX = sheetDialog.findViewById(R.id.btnBottom);
+        Button btnTop = sheetDialog.findViewById(R.id.btnTop);
+        Button btnBottom = sheetDialog.findViewById(R.id.btnBottom);
         if (tvTitle != null) {
             tvTitle.setText(getString(R.string.title_confirm_delete_item_dialog));
         }
-        if (btnO != null) {
-            btnO.setText(R.string.delete_item);
-            btnO.setOnClickListener(v -> {
+        if (btnTop != null) {
+            btnTop.setText(R.string.delete_item);
+            btnTop.setOnClickListener(v -> {
                 // The listener gets the index before the item is removed.
                 if (listener != null) {
                     listener.onDelete(mPosition);
@@ -324,8 +324,8 @@ public class ShowPhotoFragment extends BaseFragment {
                 sheetDialog.dismiss();
             });
         }
-        if (btnX != null) {
-            btnX.setOnClickListener(v -> sheetDialog.dismiss());
+        if (btnBottom != null) {
+            btnBottom.setOnClickListener(v -> sheetDialog.dismiss());
         }
         sheetDialog.show();
     }

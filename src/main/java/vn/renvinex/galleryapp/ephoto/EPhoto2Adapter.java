@@ -219,12 +219,12 @@ public class EPhoto2Adapter extends BaseAdapter implements StickyGridHeadersSimp
     }
 
     /**
-     * The argument is in seconds despite its name. The year is compared with the year at
+     * The argument is in seconds. The year is compared with the year at
      * construction time: within that year, the day header omits the year and the month header
      * shows the full month name. Headers always use English month names.
      */
-    private String getDateHeader(long milliseconds) {
-        long ms = 1000 * milliseconds;
+    private String getDateHeader(long seconds) {
+        long ms = 1000 * seconds;
         calendar.setTimeInMillis(ms);
         String date;
         int y = currentCalendar.get(Calendar.YEAR);

@@ -219,8 +219,8 @@ public class EPhoto2Fragment extends BaseFragment implements AdapterView.OnItemC
                         _instance(position, null);
                 // The viewer reports the deleted position in the shared list, which is why
                 // removing it from mMedia is enough for all three grids.
-                photoFragment.setOnMediaDeleteListener(position1 -> {
-                    mMedia.remove(position1);
+                photoFragment.setOnMediaDeleteListener(deletedPosition -> {
+                    mMedia.remove(deletedPosition);
                     notifyDataChanged();
                 });
                 activity.addPopUpFragment(photoFragment, ShowPhotoFragment.class.getName(),

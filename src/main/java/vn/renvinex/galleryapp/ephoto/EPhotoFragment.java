@@ -157,10 +157,10 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                         String id = intent.getStringExtra("id");
                         Log.e("TAG", "onReceive: " + id);
                         if (id == null) return;
-                        EPhoto mediaList = dao.getPhotoEdited(id);
+                        EPhoto editedPhoto = dao.getPhotoEdited(id);
                         // The edited photo is prepended as a new entry; any existing entry for the
                         // original is left in place.
-                        runOnUiThread(() -> { mMedia.add(0, mediaList); notifyDataChanged(); });
+                        runOnUiThread(() -> { mMedia.add(0, editedPhoto); notifyDataChanged(); });
                     });
                 }
 
@@ -283,10 +283,10 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
             } else {
                 ShowPhotoFragment fragment = ShowPhotoFragment._instance(position, null);
-                fragment.setOnMediaDeleteListener(position1 -> {
+                fragment.setOnMediaDeleteListener(deletedPosition -> {
                     // The viewer reports a position and it is removed from mMedia directly, so the
                     // viewer's positions must match mMedia's order.
-                    mMedia.remove(position1);
+                    mMedia.remove(deletedPosition);
                     notifyDataChanged();
                 });
                 activity.addPopUpFragment(fragment, ShowPhotoFragment.class.getName(),
@@ -339,8 +339,8 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
         // child indices 0, 1, 2.
         int nextChild = (displayedChild + direction + childCount) % childCount;
 
-        int oldCols = gridViews[displayedChild].getColumnWidth();
-        int newCols = gridViews[nextChild].getColumnWidth();
+        int oldColumnWidth = gridViews[displayedChild].getColumnWidth();
+        int newColumnWidth = gridViews[nextChild].getColumnWidth();
 
         StickyGridHeadersGridView newGrid = gridViews[nextChild];
         // The tapped id must exist in the next grid; the row offsets and the walk-back below index
@@ -352,7 +352,7 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
         int cumulativeY = 0;
         // Cells are taken as square, with the column width used as the row height, e.g. 1080 px
         // wide / 270 px columns = 4 columns.
-        int cols = mWidth / newCols;
+        int cols = mWidth / newColumnWidth;
         //Hack for empty views
         int firstHeight = EUtils.dpToPx(56.0F);
         int height = 0;
@@ -368,7 +368,7 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
                 if (itemId == -1 || itemId == -3) {
                     height = firstHeight;
                 } else {
-                    height = newCols;
+                    height = newColumnWidth;
                 }
                 Log.d("TAG", "i=" + i + ", itemId=" + itemId + ", newY=" + cumulativeY);
             }
@@ -384,7 +384,7 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
             // Distance between the tapped y and where the target's centre would sit if row g were
             // scrolled to the top. With a 300 px cell, ys[target] = 900, ys[g] = 600 and a tap at
             // y = 450: |900 - 600 + 150 - 450| = 0.
-            int difference = Math.abs(ys[newGridPosition] - ys[g] + (newCols / 2) - yCenter);
+            int difference = Math.abs(ys[newGridPosition] - ys[g] + (newColumnWidth / 2) - yCenter);
             // The distance shrinks while walking up and grows once past the best row, so the first
             // increase ends the search.
             if (difference > minDifference) {

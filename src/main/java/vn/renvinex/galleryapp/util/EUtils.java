@@ -208,12 +208,12 @@ public class EUtils {
      */
     public static String convertDateAdded(long oldDateAdded) {
 
-        Calendar itemDate = Calendar.getInstance();
+        Calendar currentCalendar = Calendar.getInstance();
         Calendar dateAddedCal = Calendar.getInstance();
         long dateAdded = oldDateAdded;
         dateAdded *= 1000L;
         dateAddedCal.setTimeInMillis(dateAdded);
-        int currentYear = itemDate.get(Calendar.YEAR);
+        int currentYear = currentCalendar.get(Calendar.YEAR);
         int itemYear = dateAddedCal.get(Calendar.YEAR);
         String pattern;
         if (currentYear == itemYear) {
