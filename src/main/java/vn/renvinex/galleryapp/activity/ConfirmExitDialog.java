@@ -46,13 +46,13 @@ public class ConfirmExitDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         Log.e("TAG", "onViewCreated: ConfirmExitDialog" );
-        bannerContainer = (RelativeLayout) view.findViewById(R.id.bannerContainer);
+        bannerContainer = view.findViewById(R.id.bannerContainer);
             // A null ad view leaves the banner container as the layout declares it. Otherwise the
             // same instance is attached on each new view.
             if (mAdView != null) {
                 try {
                     bannerContainer.setVisibility(View.VISIBLE);
-                    ((RelativeLayout) bannerContainer).addView(mAdView);
+                    bannerContainer.addView(mAdView);
                 } catch (Exception e) {
                     Log.e("TAG", "Exception: " + e.getMessage());
                 }

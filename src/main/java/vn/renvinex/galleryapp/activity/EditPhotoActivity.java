@@ -671,8 +671,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
         finalFilter.addSubFilter(new BrightnessSubFilter(brightnessFinal));
         finalFilter.addSubFilter(new ContrastSubFilter(contrastFinal));
         finalFilter.addSubFilter(new SaturationSubfilter(saturationFinal));
-        Bitmap adjustedBitmap = finalFilter.processFilter(bmp);
-        adjustBitmap = adjustedBitmap;
+        adjustBitmap = finalFilter.processFilter(bmp);
         imgPreview.setImageBitmap(adjustBitmap);
         imgToSave.setImageBitmap(adjustBitmap);
     }

@@ -48,7 +48,7 @@ public class EAds {
             mAdViewBanner.setAdSize(getAdSize(activity));
             mAdViewBanner.setAdUnitId(FluConfigPref.getBannerID());
         }
-        final RelativeLayout mAdViewWrapper = (RelativeLayout) activity.findViewById(R.id.banner);
+        final RelativeLayout mAdViewWrapper = activity.findViewById(R.id.banner);
         // Empties the wrapper so repeated calls never stack several banners.
         mAdViewWrapper.removeAllViews();
         try {

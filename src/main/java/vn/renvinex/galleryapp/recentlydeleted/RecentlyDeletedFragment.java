@@ -169,11 +169,11 @@ public class RecentlyDeletedFragment extends BaseFragment
     @Override
     public void initViews(View view)
     {
-        tvLeft = (TextView) view.findViewById(R.id.tvLeft);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        tvRight = (TextView) view.findViewById(R.id.tvRight);
-        tvEmpty = (TextView) view.findViewById(R.id.tvEmpty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        tvLeft = view.findViewById(R.id.tvLeft);
+        tvTitle = view.findViewById(R.id.tvTitle);
+        tvRight = view.findViewById(R.id.tvRight);
+        tvEmpty = view.findViewById(R.id.tvEmpty);
+        recyclerView = view.findViewById(R.id.recyclerView);
     }
     
     private void initActions()

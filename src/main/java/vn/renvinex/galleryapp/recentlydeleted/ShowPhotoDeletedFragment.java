@@ -114,17 +114,17 @@ public class ShowPhotoDeletedFragment extends BaseFragment
     @Override
     public void initViews(View view)
     {
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        tvTime = (TextView) view.findViewById(R.id.tvTime);
-        vpgPhoto = (ViewPager) view.findViewById(R.id.vpgPhoto);
-        background = (ConstraintLayout) view.findViewById(R.id.background);
-        appBar = (RelativeLayout) view.findViewById(R.id.appBar);
-        actionBottom = (RelativeLayout) view.findViewById(R.id.actionBottom);
-        imgLeft = (ImageView) view.findViewById(R.id.imgLeft);
+        tvDate = view.findViewById(R.id.tvDate);
+        tvTime = view.findViewById(R.id.tvTime);
+        vpgPhoto = view.findViewById(R.id.vpgPhoto);
+        background = view.findViewById(R.id.background);
+        appBar = view.findViewById(R.id.appBar);
+        actionBottom = view.findViewById(R.id.actionBottom);
+        imgLeft = view.findViewById(R.id.imgLeft);
         backgroundFake = view.findViewById(R.id.backgroundFake);
-        rvIndicator = (GravitySnapRecyclerView) view.findViewById(R.id.rvIndicator);
-        tvDelete = (TextView) view.findViewById(R.id.tvDelete);
-        tvRecover = (TextView) view.findViewById(R.id.tvRecover);
+        rvIndicator = view.findViewById(R.id.rvIndicator);
+        tvDelete = view.findViewById(R.id.tvDelete);
+        tvRecover = view.findViewById(R.id.tvRecover);
     }
     
     private void initActions()
