@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -493,7 +494,7 @@ public class EditPhotoActivity extends AppCompatActivity implements SeekBar.OnSe
             EPhotoDAO dao = new EPhotoDAO(this);
             // The timestamp is stored in seconds here, while the file name uses milliseconds.
             dao.insert(new EPhoto(id, fullPath, System.currentTimeMillis() / 1000, "",
-                    1, "image/jpeg", file.length(), file.getName(),
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", file.length(), file.getName(),
                     "", 0L));
             showSavedDialog();
 

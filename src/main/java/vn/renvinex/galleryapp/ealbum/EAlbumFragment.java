@@ -245,7 +245,7 @@ public class EAlbumFragment extends BaseFragment {
     private void getAlbums() {
         // On SDK 29 and above, albums come from HashMap values. Their order follows HashMap
         // iteration and is not sorted.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             HashMap<String,EAlbum> hashMap = dao.getAlbumsAndroidQ(activity);
             albums = new ArrayList<>(hashMap.values());
         } else {

@@ -2,6 +2,7 @@ package vn.renvinex.galleryapp.ealbum;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +77,9 @@ public class EPhotoInAlbumAdapter extends RecyclerView.Adapter<EPhotoInAlbumAdap
                     .override((int) (displayWidth / 4.05))
                     .into(holder.imageView);
         }
-        // Items with media type 3 show their duration. Other items show "GIF" only for the
+        // Videos show their duration. Other items show "GIF" only for the
         // image/gif MIME type.
-        if (photo.getMediaType() == 3){
+        if (photo.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
             holder.tvDuration.setVisibility(View.VISIBLE);
             holder.tvDuration.setText(EUtils.humanReadableDuration(photo.getDuration()));
         }else {

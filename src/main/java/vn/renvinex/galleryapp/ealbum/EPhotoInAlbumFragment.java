@@ -294,7 +294,7 @@ public class EPhotoInAlbumFragment extends BaseFragment {
         activity.actionBottom2.setVisibility(View.GONE);
         toggleActionBottom(false);
         tvTitle.setText(bucketName);
-        tvRight.setTypeface(null, 0);
+        tvRight.setTypeface(null, Typeface.NORMAL);
         tvRight.setText(getString(R.string.select));
         tvSelectAll.setVisibility(View.GONE);
         tvSelectAll.setText(getString(R.string.select_all));

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -234,7 +235,7 @@ public class EditPhotoFragment extends BaseFragment implements SeekBar.OnSeekBar
 
                     EPhotoDAO dao = new EPhotoDAO(activity);
                     // Both timestamps are in seconds since the epoch.
-                    dao.insert(new EPhoto(uri, path, System.currentTimeMillis() / 1000, EUtils.convertDateAdded(System.currentTimeMillis() / 1000), 1, "image/jpeg", file.length(), file.getName(), "", 0L));
+                    dao.insert(new EPhoto(uri, path, System.currentTimeMillis() / 1000, EUtils.convertDateAdded(System.currentTimeMillis() / 1000), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", file.length(), file.getName(), "", 0L));
                     showSaved();
                     // Other screens listening for "photo.edited" can refresh their lists.
                     Intent in = new Intent("photo.edited");

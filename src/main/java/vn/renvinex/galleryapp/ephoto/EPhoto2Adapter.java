@@ -1,6 +1,7 @@
 package vn.renvinex.galleryapp.ephoto;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,9 +138,9 @@ public class EPhoto2Adapter extends BaseAdapter implements StickyGridHeadersSimp
         // The duration/GIF badge is only set when grouping by day. Other groupings leave
         // tvDuration as the layout inflated it.
         if (groupBy == GROUP_BY_DAY) {
-            // Media type 3 shows a formatted duration. Any other type whose mime type is
+            // A video shows a formatted duration. Any other type whose mime type is
             // "image/gif" shows "GIF", so the mime type must not be null here.
-            if (item.getMediaType() == 3) {
+            if (item.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 String duration = EUtils.humanReadableDuration(item.getDuration());
                 holder.tvDuration.setVisibility(View.VISIBLE);
                 holder.tvDuration.setText(duration);

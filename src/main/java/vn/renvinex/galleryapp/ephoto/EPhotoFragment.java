@@ -250,13 +250,13 @@ public class EPhotoFragment extends BaseFragment implements AdapterView.OnItemCl
             runOnUiThread(() -> {
                 prbLoading.setVisibility(View.GONE);
                 gridViews = new StickyGridHeadersGridView[]{gridYear, gridMonth, gridDay};
-                dayAdapter = new EPhoto2Adapter(activity, mMedia, 0);
+                dayAdapter = new EPhoto2Adapter(activity, mMedia, EPhoto2Adapter.GROUP_BY_DAY);
                 gridDay.setAdapter(dayAdapter);
                 gridDay.setOnItemClickListener(this);
-                monthAdapter = new EPhoto2Adapter(activity, mMedia, 1);
+                monthAdapter = new EPhoto2Adapter(activity, mMedia, EPhoto2Adapter.GROUP_BY_MONTH);
                 gridMonth.setAdapter(monthAdapter);
                 gridMonth.setOnItemClickListener(this);
-                yearAdapter = new EPhoto2Adapter(activity, mMedia, 2);
+                yearAdapter = new EPhoto2Adapter(activity, mMedia, EPhoto2Adapter.GROUP_BY_YEAR);
                 gridYear.setAdapter(yearAdapter);
                 gridYear.setOnItemClickListener(this);
             });

@@ -3,6 +3,7 @@ package vn.renvinex.galleryapp.recentlydeleted;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +65,9 @@ public class PhotoDeletedPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         PhotoDeleted photo = photos.get(position);
 
-        // media type 1 is an image, anything else is shown as a video
-        if (photo.getMediaType() == 1) {
-            // For media type 1, mimeType must be non-null or this comparison throws.
+        // Anything but an image is shown as a video.
+        if (photo.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+            // For an image, mimeType must be non-null or this comparison throws.
             if (photo.getMimeType().equals("image/gif")) {
                 ImageView imageView = new ImageView(context);
                 Glide.with(context)
